@@ -63,5 +63,6 @@ public class NewMoon extends Cocos2dxActivity {
     }
 
     public static  NewMoon instance=null;
+    public static boolean isSdkInited = false;
     private static ServiceConnection m_serviceConnection = null;
 }

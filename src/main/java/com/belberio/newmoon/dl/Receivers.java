@@ -254,7 +254,7 @@ public class Receivers {
 				time = getIntegerForKey(context, "manor1", 0);
 				for (int i = 2; i <= 5; i++) {
 					int temp = getIntegerForKey(context, "manor" + i, 0);
-					if ((temp!=0)&&(temp < time)) {
+					if ((temp!=0)&&(time == 0 || temp < time)) {
 					    time = temp;
 					}
 				}				
