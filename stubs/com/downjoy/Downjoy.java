@@ -61,9 +61,7 @@ public class Downjoy {
 			listener.onLoginError(new DownjoyError(1, "The user name is empty"));
 			return;
 		}
-		if (!mids.containsKey(name)) {
-			mids.put(name, 10000 + mids.size());
-		}
+		mids.putIfAbsent(name, 10000 + mids.size());
 		username = name;
 		Bundle bundle = new Bundle();
 		bundle.putString("dj_mid", String.valueOf(mids.get(name)));

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,12 @@ public class ReceiversTest {
 		return app.getSharedPreferences("NewMoonPrefsFile", Context.MODE_PRIVATE).edit();
 	}
 
+	private List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
 	private ScheduledAlarm alarm(int showType) {
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+		for (ScheduledAlarm alarm : alarms()) {
 			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra(Receivers.AlarmReceiver.SHOW_TYPE, 0) == showType) {
 				return alarm;
 			}
@@ -80,7 +84,7 @@ public class ReceiversTest {
 		assertEquals(NewMoon.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		start.up();
-		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		assertTrue(alarms().isEmpty());
 		assertNull(shown());
 		start.down();
 	}
@@ -123,11 +127,12 @@ public class ReceiversTest {
 
 	@Test
 	public void networkTypeReachesEngineOnlyWhileActivityExists() throws Exception {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		Start start = new Start();
 		start.up();
-		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(wifi);
 		start.down();
-		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(wifi);
 		assertEquals("[notifyNetworkType 1]", Start.log("Cocos2dxHelper").toString());
 	}
 
