@@ -22,8 +22,6 @@ public class Downjoy {
 	private static Downjoy instance = null;
 
 	private final Map<String, Integer> mids = new HashMap<String, Integer>();
-	private boolean showIconAfterLogined = false;
-	private int initLocation = 0;
 	private String username = null;
 	private AlertDialog dialog = null;
 
@@ -40,12 +38,12 @@ public class Downjoy {
 		return instance;
 	}
 
+	/** There is no floating icon here: ignored. */
 	public void showDownjoyIconAfterLogined(boolean show) {
-		showIconAfterLogined = show;
 	}
 
+	/** There is no floating icon here: ignored. */
 	public void setInitLocation(int location) {
-		initLocation = location;
 	}
 
 	public void openLoginDialog(Activity activity, final CallbackListener listener) {
