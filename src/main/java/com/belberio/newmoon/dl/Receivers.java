@@ -103,11 +103,11 @@ public class Receivers {
 			Iterator<Map.Entry<Integer, Alarm>> iter = alarmMap.entrySet().iterator();			
 			
 			while (iter.hasNext()) {
-				Map.Entry<Integer, Alarm> entry = (Map.Entry<Integer, Alarm>)iter.next();
+				Map.Entry<Integer, Alarm> entry = iter.next();
 				PendingIntent intent = null;
 				long triggerAtMillis = 0;
-				int showType = (Integer)entry.getKey();
-				Alarm alarm = (Alarm)entry.getValue();
+				int showType = entry.getKey();
+				Alarm alarm = entry.getValue();
 				Calendar calendar = Calendar.getInstance();
 				long currentTime = System.currentTimeMillis();
 				
@@ -178,11 +178,11 @@ public class Receivers {
 			if (am != null) {
 				Iterator<Map.Entry<Integer, Alarm>> iter = alarmMap.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<Integer, Alarm> entry = (Map.Entry<Integer, Alarm>)iter.next();
+					Map.Entry<Integer, Alarm> entry = iter.next();
 					Alarm alarm = entry.getValue();
 					
 					if(alarm.intent != null) {
-						Log.d(TAG, "stop push " + String.valueOf(entry.getKey()));
+						Log.d(TAG, "stop push " + entry.getKey());
 						am.cancel(alarm.intent);
 						alarm.intent = null;
 					}
