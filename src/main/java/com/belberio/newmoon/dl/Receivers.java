@@ -39,7 +39,7 @@ public class Receivers {
 		 * Static, so it lives only as long as the process; in a new process it is false and
 		 * notifications are shown.
 		 */
-		private static boolean isGameStar = false;
+		private static boolean isGameStarted = false;
 
 		// show type -> (period in seconds, string resource id)
 		private static HashMap<Integer, Alarm> alarmMap = new HashMap<Integer, Alarm>();
@@ -77,15 +77,15 @@ public class Receivers {
 			
 			switch (type) {
 			case 1:	
-				isGameStar = true;
+				isGameStarted = true;
 				stopPush(context);
 				break;
 			case 2:
-				isGameStar = false;
+				isGameStarted = false;
 				startPush(context);
 				break;
 			case 3:
-				if (!isGameStar) {
+				if (!isGameStarted) {
 					showNotification(context, intent.getIntExtra(SHOW_TYPE, 0));
 				}
 			default:
