@@ -49,14 +49,14 @@ public class Sdk {
     	    	    			public void run() {
     	    	        			  Log.i("SDK", "Login");
     	    	        			  String userId = bundle.getString("dj_mid");
-    	    	        			  String userSign = bundle.getString("dj_username");
+    	    	        			  String username = bundle.getString("dj_username");
     	    	        			  String nickname = bundle.getString("dj_nickname");
     	    	        			  String token = bundle.getString("dj_token");
     	    	        			  // Fields are joined with '|' with token before username, and
     	    	        			  // Lua splits them in this order. A field containing '|'
     	    	        			  // shifts the ones after it, and a missing value is written
     	    	        			  // as "null".
-    	    	        			  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackFunction, String.format("LOGIN|%s|%s|%s|%s", userId, token, userSign, nickname));
+    	    	        			  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackFunction, String.format("LOGIN|%s|%s|%s|%s", userId, token, username, nickname));
     	    	        			  Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackFunction);
     	    	        	        }
     	    	        		  });
