@@ -41,21 +41,21 @@ public class Receivers {
 		 */
 		private static boolean isGameStarted = false;
 
-		// show type -> (period in seconds, string resource id)
+		// show type -> (seconds after midnight, string resource id)
 		private static HashMap<Integer, Alarm> alarmMap = new HashMap<Integer, Alarm>();
 
 		/**
-		 * period is seconds after local midnight for types 1 and 5, and unused for 4 and 6, which
+		 * secondsAfterMidnight is local time of day for types 1 and 5, and unused for 4 and 6, which
 		 * compute their own trigger time. intent keeps the last scheduled PendingIntent so
 		 * stopPush can cancel it.
 		 */
 		private static class Alarm {
 			public PendingIntent intent = null;
-			public int period = 0;
+			public int secondsAfterMidnight = 0;
 			public int resId = 0;
 			
-			public Alarm(int period, int resId) {
-				this.period = period;
+			public Alarm(int secondsAfterMidnight, int resId) {
+				this.secondsAfterMidnight = secondsAfterMidnight;
 				this.resId = resId;
 			}
 		}
@@ -119,10 +119,10 @@ public class Receivers {
 				switch (showType) {
 				case 1:
 				case 5:
-					// Uses today's midnight plus period, with no rollover to the next day. For
+					// Today's midnight plus secondsAfterMidnight, with no rollover to the next day. For
 					// example, at 14:00 type 1 (12:00) is skipped and type 5 (18:00) is set.
 					calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
-					calendar.add(Calendar.SECOND, alarm.period);
+					calendar.add(Calendar.SECOND, alarm.secondsAfterMidnight);
 					triggerAtMillis = calendar.getTimeInMillis();
 					if (triggerAtMillis > currentTime) {
 						intent = PendingIntent.getBroadcast(context, showType, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
